@@ -1,7 +1,7 @@
 package net.solroza.plugin;
 
-import net.solroza.plugin.bstats.bukkit.Metrics;
-import net.solroza.plugin.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;

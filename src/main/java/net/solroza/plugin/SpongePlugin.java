@@ -4,19 +4,18 @@ import com.google.inject.Inject;
 
 import org.apache.logging.log4j.Logger;
 import org.spongepowered.api.ResourceKey;
-import org.spongepowered.api.Server;
 import org.spongepowered.api.event.Listener;
-import org.spongepowered.api.event.lifecycle.RegisterRegistryValueEvent;
+import org.spongepowered.api.event.lifecycle.RegisterDataPackValueEvent;
 import org.spongepowered.api.item.ItemTypes;
 import org.spongepowered.api.item.inventory.ItemStack;
+import org.spongepowered.api.item.recipe.RecipeRegistration;
 import org.spongepowered.api.item.recipe.crafting.ShapelessCraftingRecipe;
-import org.spongepowered.api.registry.RegistryTypes;
 import org.spongepowered.plugin.PluginContainer;
 import org.spongepowered.plugin.builtin.jvm.Plugin;
 
 /**
  * Sponge entry point. Registers the recipe as a {@link ShapelessCraftingRecipe}
- * into the server's recipe registry.
+ * through the server's data pack registration.
  */
 @Plugin("solroza")
 public class SpongePlugin {
@@ -36,14 +35,14 @@ public class SpongePlugin {
     }
 
     @Listener
-    public void onRegisterRecipes(RegisterRegistryValueEvent.EngineScoped<Server> event) {
-        // The recipe is added during registry registration, so it cannot be toggled at runtime
+    public void onRegisterRecipes(RegisterDataPackValueEvent<RecipeRegistration> event) {
+        // The recipe is added during data pack registration, so it cannot be toggled at runtime
         // here.
-        event.registry(RegistryTypes.RECIPE, step -> step.register(RECIPE_KEY,
-                ShapelessCraftingRecipe.builder()
+        event.register(ShapelessCraftingRecipe.builder()
                         .addIngredients(ItemTypes.DRIPSTONE_BLOCK)
                         .result(ItemStack.of(ItemTypes.POINTED_DRIPSTONE, RESULT_AMOUNT))
-                        .build()));
+                        .key(RECIPE_KEY)
+                        .build());
         logger.info("Registered recipe {} yielding {}x pointed dripstone.", RECIPE_KEY, RESULT_AMOUNT);
     }
 }

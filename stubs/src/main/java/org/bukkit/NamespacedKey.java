@@ -1,0 +1,16 @@
+// Bukkit API stand-in.
+package org.bukkit;
+
+import java.util.Locale;
+import org.bukkit.plugin.Plugin;
+
+public record NamespacedKey(String namespace, String key) {
+    public NamespacedKey(Plugin plugin, String key) {
+        this(plugin.getName().toLowerCase(Locale.ROOT), key);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + key;
+    }
+}

@@ -1,0 +1,11 @@
+// Bukkit API stand-in.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public record ItemStack(Material type, int amount) {
+    @Override
+    public String toString() {
+        return amount + " x " + type;
+    }
+}
