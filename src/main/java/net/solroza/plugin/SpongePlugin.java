@@ -39,10 +39,10 @@ public class SpongePlugin {
         // The recipe is added during data pack registration, so it cannot be toggled at runtime
         // here.
         event.register(ShapelessCraftingRecipe.builder()
-                        .addIngredients(ItemTypes.DRIPSTONE_BLOCK)
-                        .result(ItemStack.of(ItemTypes.POINTED_DRIPSTONE, RESULT_AMOUNT))
-                        .key(RECIPE_KEY)
-                        .build());
+                .addIngredients(ItemTypes.DRIPSTONE_BLOCK)
+                .result(ItemStack.of(ItemTypes.POINTED_DRIPSTONE, RESULT_AMOUNT))
+                .key(RECIPE_KEY)
+                .build());
         logger.info("Registered recipe {} yielding {}x pointed dripstone.", RECIPE_KEY, RESULT_AMOUNT);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: the base of a plug-in's main class.
+// Bukkit API stand-in: the base of a plug-in's main class.
 package org.bukkit.plugin.java;
 
 import java.io.*;
