@@ -36,11 +36,11 @@ class PluginTest {
         return run(lines);
     }
 
-    /** Runs lines, two ticks apart; returns what was printed since the last run. */
+    /** Runs lines, four ticks apart; returns what was printed since the last run. */
     String run(String... lines) throws Exception {
         for (String line : lines) {
             server.console(line);
-            Thread.sleep(100);
+            Thread.sleep(200);
         }
         String printed = out.toString(UTF_8);
         out.reset();
