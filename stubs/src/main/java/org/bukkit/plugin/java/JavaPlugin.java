@@ -18,11 +18,19 @@ public abstract class JavaPlugin implements Plugin {
     private PluginDescriptionFile description;
     private File dataFolder;
     private FileConfiguration config;
+    private Logger logger;
     private boolean enabled;
 
     public void init(PluginDescriptionFile description, File dataFolder) {
         this.description = description;
         this.dataFolder = dataFolder;
+        // Prints what is logged at INFO and above.
+        logger = new Logger(description.getName(), null) {
+            @Override
+            public void log(LogRecord record) {
+                System.out.println("[" + getName() + "] " + record.getLevel() + ": " + record.getMessage());
+            }
+        };
     }
 
     public void onEnable() {
@@ -64,15 +72,9 @@ public abstract class JavaPlugin implements Plugin {
         return dataFolder;
     }
 
-    /** Prints what is logged at INFO and above. */
     @Override
     public Logger getLogger() {
-        return new Logger(getName(), null) {
-            @Override
-            public void log(LogRecord record) {
-                System.out.println("[" + getName() + "] " + record.getLevel() + ": " + record.getMessage());
-            }
-        };
+        return logger;
     }
 
     public PluginCommand getCommand(String name) {
