@@ -107,15 +107,14 @@ public class BukkitPlugin extends JavaPlugin implements Listener {
                 // The recipe may already be registered; reuse it.
                 getLogger().fine("Recipe already present, reusing it.");
             }
-        });
-
-        // Online players are unlocked straight away. Players who join later are unlocked in
-        // onPlayerJoin.
-        if (getConfig().getBoolean("unlock-in-recipe-book", true)) {
-            for (Player player : getServer().getOnlinePlayers()) {
-                unlockFor(player);
+            // Online players are unlocked here, once the recipe exists. Players who join later are
+            // unlocked in onPlayerJoin.
+            if (getConfig().getBoolean("unlock-in-recipe-book", true)) {
+                for (Player player : getServer().getOnlinePlayers()) {
+                    unlockFor(player);
+                }
             }
-        }
+        });
         return true;
     }
 
