@@ -25,16 +25,16 @@ public final class SpongeServer {
                 SpongeServer.class.getClassLoader());
         PluginMetadata metadata = MetadataParser.read(new InputStreamReader(
                 loader.findResource("META-INF/sponge_plugins.json").openStream())).metadata().iterator().next();
-        Object container = new Value(Map.of("logger", new SimpleLogger(metadata.id(),
+        PluginContainer container = new Value(Map.of("logger", new SimpleLogger(metadata.id(),
                 Level.INFO, true, false, false, false, null, null, new PropertiesUtil(new Properties()), System.out)))
                 .as(PluginContainer.class);
-        Object game = new Value(Map.of(
+        Game game = new Value(Map.of(
                 "factoryProvider", proxy(FactoryProvider.class, (self, method, type) -> proxy((Class<?>) type[0], SpongeServer::create)),
                 "builderProvider", proxy(BuilderProvider.class, (self, method, type) -> new Value(Map.of()).as((Class<?>) type[0]))))
                 .as(Game.class);
         Object plugin = Guice.createInjector(binder -> {
-            binder.bind(Game.class).toInstance((Game) game);
-            binder.bind(PluginContainer.class).toInstance((PluginContainer) container);
+            binder.bind(Game.class).toInstance(game);
+            binder.bind(PluginContainer.class).toInstance(container);
             binder.requestStaticInjection(Sponge.class);
         }).getInstance(loader.loadClass(metadata.entrypoint()));
 
@@ -71,8 +71,8 @@ public final class SpongeServer {
             this.kept.putAll(kept);
         }
 
-        Object as(Class<?> type) {
-            return proxy(type, this);
+        <T> T as(Class<T> type) {
+            return type.cast(proxy(type, this));
         }
 
         @Override
